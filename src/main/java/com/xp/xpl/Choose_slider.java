@@ -18,8 +18,6 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import x.a_2;
-
 /**
  * Home menu of five tiles. Each tile passes the session extras this screen received on to the
  * screen it opens.
@@ -46,19 +44,19 @@ public class Choose_slider extends Activity {
 	static String activeCode , uid, serial, model, msg, packId;
 
 	private boolean hasWritePermission() {
-		return (a_2.a(Choose_slider.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+		return (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private void requestWritePermission() {
 
 		// When this check is true, only a toast is shown and no permission request is made.
-		if (w.a_2.k(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 			Toast.makeText(Choose_slider.this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
 
 		} else {
 			// Request code 1 must match the case handled in onRequestPermissionsResult.
-			w.a_2.j(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+			requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 		}
 	}
 

@@ -12,9 +12,7 @@ import android.widget.ProgressBar;
 
 import auth.AuthInfo;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 
@@ -114,25 +112,6 @@ public class Enter extends Activity {
     }
     
 
-	/**
-	 * Lines are joined without separators, so line breaks are dropped. On a read error, whatever
-	 * was read so far is returned.
-	 */
-	public String readStream(InputStream is) {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-		String data = "";
-		String line = "";
-		try {
-			while ((line = reader.readLine()) != null) {
-				data = data + line;
-			}
-			is.close();
-		} catch (Exception e) {
-
-		}
-		return data;
-	}
-	
 	public class AuthLoadTask extends AsyncTask<String, String, String> {
 
 		@Override
@@ -155,7 +134,7 @@ public class Enter extends Activity {
 				String json = "";
 				
 				if (is != null) {
-					json = readStream(is);
+					json = app.readStream(is);
 				}
 
 				publishProgress(json);

@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.ThumbnailAdapter;
-import c5.a_2;
-import c5.g_2;
-import model.ServerInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import j5.ServerInfo;
 import model.ThumbnailItem;
 
 import java.io.File;
@@ -41,15 +44,15 @@ public class Movies_categories extends Activity {
 
 	int packNumber;
 	TextView progressText;
-	a_2 movieCategories, movieBanners;
+	JsonArray movieCategories, movieBanners;
 	LinearLayout contentLayout, progressLayout;
 	ServerInfo settings;
 	static String activeCode, uid, packId, message, baseUrl, serial, model;
 	String keyOne, keyTwo, encodedActiveCode, encodedUid, keyPart1, keyPart2;
 	Global app;
-	g_2 apiClient;
-	c5.e_2 jsonRoot, dataObject;
-	a_2 dataArray;
+	JsonParser apiClient;
+	JsonObject jsonRoot, dataObject;
+	JsonArray dataArray;
 	ArrayList<ThumbnailItem> categories;
 	ThumbnailAdapter categoryAdapter;
 	ListView categoryList;
@@ -105,8 +108,8 @@ public class Movies_categories extends Activity {
 		encodedActiveCode = app.deriveKey(activeCode);
 		encodedUid = app.deriveIv(uid);
 		// Keys for the stored server address
-		keyPart1 = app.getCheckKey();
-		keyPart2 = app.getCheckIv();
+		keyPart1 = app.getPrefsKey();
+		keyPart2 = app.getPrefsIv();
 		// Load shared preferences
 		SharedPreferences mainPreference = this.getSharedPreferences("MyPrefsNew",
 				Context.MODE_PRIVATE);
@@ -115,9 +118,13 @@ public class Movies_categories extends Activity {
 				R.layout.row_movies_categories, categories);
 		categoryList.setAdapter(categoryAdapter);
 		// Server address
-		baseUrl = Global.decrypt(app.decode(mainPreference
+		try {
+		baseUrl = Global.decrypt(app.decodeText(mainPreference
 				.getString("CHECK", "")), keyPart1,
 				keyPart2);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		try {
 			// Saved data version
 			boolean hasExtra = app.hasData("movie");
@@ -128,7 +135,7 @@ public class Movies_categories extends Activity {
 			// Build request
 			String request = Global.encrypt(activeCode + "*" + uid + "*mov*" + extra,
 					keyOne, keyTwo);
-			request = app.encode(request);
+			request = app.encodeText(request);
 			new FetchCategoriesTask().execute(new String[] { baseUrl + "?"
 					+ request });
 		} catch (Exception ex) {
@@ -185,34 +192,34 @@ public class Movies_categories extends Activity {
 
 		try {
 			// Load categories
-			for (c5.b_2 c : movieBanners) {
+			for (JsonElement c : movieBanners) {
 
-				c5.e_2 movieBanner = c.b();
-				if (movieBanner.k("parent")
-						.d().equals(cid)) {
+				JsonObject movieBanner = c.getAsJsonObject();
+				if (movieBanner.get("parent")
+						.getAsString().equals(cid)) {
 
 					// Add thumbnails to array
 					ThumbnailItem thumbnail = new ThumbnailItem();
-					thumbnail.setId(movieBanner.k("id")
-							.d());
+					thumbnail.setId(movieBanner.get("id")
+							.getAsString());
 					thumbnail.setName(movieBanner
-							.k("name").d());
+							.get("name").getAsString());
 					thumbnail.setLogo(movieBanner
-							.k("logo").d());
+							.get("logo").getAsString());
 					thumbnail.setThumb(movieBanner
-							.k("thumb").d());
+							.get("thumb").getAsString());
 					thumbnail.setType(movieBanner
-							.k("type").d());
+							.get("type").getAsString());
 					thumbnail.setParent(movieBanner
-							.k("parent").d());
+							.get("parent").getAsString());
 					thumbnail.setMain(movieBanner
-							.k("main").d());
+							.get("main").getAsString());
 					thumbnail.setKids(movieBanner
-							.k("kids").d());
+							.get("kids").getAsString());
 					categories.add(thumbnail);
 				}
 			}
-		} catch (c5.f_2 ex) {
+		} catch (JsonParseException ex) {
 			ex.getLocalizedMessage();
 		}
 	}
@@ -231,17 +238,17 @@ public class Movies_categories extends Activity {
 
 			try {
 				// Load json object
-				apiClient = new g_2();
-				jsonRoot = apiClient.c(app
-						.loadJson("movie")).b();
-				dataArray = jsonRoot.l("data");
-				dataObject = dataArray.j(0).b();
+				apiClient = new JsonParser();
+				jsonRoot = apiClient.parse(app
+						.loadJson("movie")).getAsJsonObject();
+				dataArray = jsonRoot.getAsJsonArray("data");
+				dataObject = dataArray.get(0).getAsJsonObject();
 				// Categories
 				movieCategories = dataObject
-						.l("c_movie");
+						.getAsJsonArray("c_movie");
 				movieBanners = dataObject
-						.l("b_mov");
-			} catch (c5.f_2 ex) {
+						.getAsJsonArray("b_mov");
+			} catch (JsonParseException ex) {
 				ex.getLocalizedMessage();
 			}
 			return null;
@@ -369,7 +376,7 @@ public class Movies_categories extends Activity {
 				}
 				// Parse and decrypt results
 				String cres = app
-						.decode(results);
+						.decodeText(results);
 				parseServerInfo(Global.decrypt(cres,
 						encodedActiveCode, encodedUid));
 				publishProgress(results);
@@ -392,17 +399,17 @@ public class Movies_categories extends Activity {
 				if (update.equals("no")) {
 					try {
 						// Load json object
-						apiClient = new g_2();
-						jsonRoot = apiClient.c(app
-								.loadJson("movie")).b();
-						dataArray = jsonRoot.l("data");
-						dataObject = dataArray.j(0).b();
+						apiClient = new JsonParser();
+						jsonRoot = apiClient.parse(app
+								.loadJson("movie")).getAsJsonObject();
+						dataArray = jsonRoot.getAsJsonArray("data");
+						dataObject = dataArray.get(0).getAsJsonObject();
 						// Categories
 						movieCategories = dataObject
-								.l("c_movie");
+								.getAsJsonArray("c_movie");
 						movieBanners = dataObject
-								.l("b_mov");
-					} catch (c5.f_2 ex) {
+								.getAsJsonArray("b_mov");
+					} catch (JsonParseException ex) {
 						ex.getLocalizedMessage();
 					}
 					// Update layout

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import app.adapter.CategoriesAdapter;
 
-import c5.a_2;
-import c5.b_2;
-import c5.e_2;
-import c5.f_2;
-import c5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import j5.Category;
 import j5.ServerInfo;
@@ -72,12 +72,12 @@ public class Series_categories extends Activity{
 	
 	ServerInfo sessionInfo;
 	
-	g_2 apiClient;
-    e_2 rootJson;
-    e_2 dataObject;
-    a_2 dataArray;
-    a_2 categoriesArray;
-    a_2 seriesArray;
+	JsonParser apiClient;
+    JsonObject rootJson;
+    JsonObject dataObject;
+    JsonArray dataArray;
+    JsonArray categoriesArray;
+    JsonArray seriesArray;
 	
 	File archiveFile;
 	@Override
@@ -99,7 +99,7 @@ public class Series_categories extends Activity{
    		categories = new ArrayList<Category>();
 
    		try {
-			app.initialize(app.getInitData());
+			app.createFolder(app.getPackFolder());
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -115,22 +115,22 @@ public class Series_categories extends Activity{
 		packId = Integer.parseInt(packIdText);
 			
 		try {
-			keyOne = app.getKeyOne();
+			keyOne = app.getRequestKey();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		
 		try {
-			keyTwo = app.getKeyTwo();
+			keyTwo = app.getRequestIv();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		
-		encodedActiveCode = app.encodeActiveCode(activeCode);
-		encodedUid = app.encodeUid(uid);
+		encodedActiveCode = app.deriveKey(activeCode);
+		encodedUid = app.deriveIv(uid);
 								
-		deviceKeyOne = app.getDeviceKeyOne();
-		deviceKeyTwo = app.getDeviceKeyTwo();
+		deviceKeyOne = app.getPrefsKey();
+		deviceKeyTwo = app.getPrefsIv();
 		
 		SharedPreferences data = getSharedPreferences("MyPrefsNew", 0);
 
@@ -138,19 +138,19 @@ public class Series_categories extends Activity{
 		categoriesList.setAdapter(categoriesAdapter);	
 		
 		try {
-			serverUrl = Global.decrypt(app.decode(data.getString("CHECK", "")), deviceKeyOne, deviceKeyTwo);
+			serverUrl = Global.decrypt(app.decodeText(data.getString("CHECK", "")), deviceKeyOne, deviceKeyTwo);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		
 		try {
 			int lastCategory = 0;
-			if (app.hasLastCategory("serie")) {
-				lastCategory = app.getLastCategory("serie");
+			if (app.hasData("serie")) {
+				lastCategory = app.getDataVersion("serie");
 			}	
 			
 	        try {
-				String dataEncoded = app.encode(Global.encrypt(activeCode+"*"+uid+"*ser*"+lastCategory, keyOne, keyTwo));
+				String dataEncoded = app.encodeText(Global.encrypt(activeCode+"*"+uid+"*ser*"+lastCategory, keyOne, keyTwo));
 
 	            new FetchSeriesTask().execute(serverUrl + "?" + dataEncoded);
 			} catch (UnsupportedEncodingException e1) {
@@ -215,33 +215,33 @@ public class Series_categories extends Activity{
 	
 	private void loadCategories (String packCat) {
 		try {
-			Iterator<b_2> iter = seriesArray.iterator();
+			Iterator<JsonElement> iter = seriesArray.iterator();
 			
 			while (iter.hasNext()) {
-				e_2 tmp = iter.next().b();
+				JsonObject tmp = iter.next().getAsJsonObject();
 				
-				if (tmp.k("parent").d().equals(packCat)) {
+				if (tmp.get("parent").getAsString().equals(packCat)) {
 					Category movieCategory = new Category();
 					
-					movieCategory.setId(tmp.k("id").d());
-					movieCategory.setName(tmp.k("name").d());
-					movieCategory.setLogo(tmp.k("logo").d());
-					movieCategory.setThumb(tmp.k("thumb").d());	
-					movieCategory.setType(tmp.k("type").d());
-					movieCategory.setParent(tmp.k("parent").d());
-					movieCategory.setMain(tmp.k("main").d());
-					movieCategory.setAffich(tmp.k("affich").d());
-					movieCategory.setRate(tmp.k("rate").d());
+					movieCategory.setId(tmp.get("id").getAsString());
+					movieCategory.setName(tmp.get("name").getAsString());
+					movieCategory.setLogo(tmp.get("logo").getAsString());
+					movieCategory.setThumb(tmp.get("thumb").getAsString());	
+					movieCategory.setType(tmp.get("type").getAsString());
+					movieCategory.setParent(tmp.get("parent").getAsString());
+					movieCategory.setMain(tmp.get("main").getAsString());
+					movieCategory.setAffich(tmp.get("affich").getAsString());
+					movieCategory.setRate(tmp.get("rate").getAsString());
 									
 					try {
-						movieCategory.setDescription(tmp.k("description").d());
+						movieCategory.setDescription(tmp.get("description").getAsString());
 					} catch (Exception e) {
 						movieCategory.setDescription("");
 	                }
 					
 					try
 	                {
-						movieCategory.setActors(tmp.k("actors").d());
+						movieCategory.setActors(tmp.get("actors").getAsString());
 	                }
 	                catch (Exception e)
 	                {
@@ -251,7 +251,7 @@ public class Series_categories extends Activity{
 					categories.add(movieCategory);
 				}
 			}
-		} catch (f_2 e) {
+		} catch (JsonParseException e) {
 			
 		}		
 	}	
@@ -306,7 +306,7 @@ public class Series_categories extends Activity{
 				}
 
 				// The answer is decrypted with keys derived from the activation code and the uid
-				String resultDecoded = Global.decrypt(app.decode(result), encodedActiveCode, encodedUid);
+				String resultDecoded = Global.decrypt(app.decodeText(result), encodedActiveCode, encodedUid);
 				parseSessionInfo(resultDecoded);
 				
 				publishProgress(result);
@@ -320,17 +320,17 @@ public class Series_categories extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				archiveFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + app.getFileName(sessionInfo.getLink()));
+				archiveFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + app.fileNameFromUrl(sessionInfo.getLink()));
 				
 				if (sessionInfo.getUpdate().equals("no")) {
 					try {
-						apiClient = new g_2();
-						rootJson = apiClient.c(app.readJson("serie")).b();
-						dataArray = rootJson.l("data");
-						dataObject = dataArray.j(0).b();
-						categoriesArray = dataObject.l("c_ser");
-						seriesArray = dataObject.l("b_ser");
-				    } catch (f_2 e) {
+						apiClient = new JsonParser();
+						rootJson = apiClient.parse(app.loadJson("serie")).getAsJsonObject();
+						dataArray = rootJson.getAsJsonArray("data");
+						dataObject = dataArray.get(0).getAsJsonObject();
+						categoriesArray = dataObject.getAsJsonArray("c_ser");
+						seriesArray = dataObject.getAsJsonArray("b_ser");
+				    } catch (JsonParseException e) {
 	
 				    }	
 					
@@ -357,7 +357,7 @@ public class Series_categories extends Activity{
 		protected String doInBackground(final String... args) {
 
 			try {
-				app.unpack(archiveFile, filesDir);
+				app.unzip(archiveFile, filesDir);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -384,13 +384,13 @@ public class Series_categories extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 		        try {
-		        	apiClient = new g_2();
-		    		rootJson = apiClient.c(app.readJson("serie")).b();
-		    		dataArray = rootJson.l("data");
-		    		dataObject = dataArray.j(0).b();
-		    		categoriesArray = dataObject.l("c_ser");
-		    		seriesArray = dataObject.l("b_ser");
-		        } catch (f_2 e) {
+		        	apiClient = new JsonParser();
+		    		rootJson = apiClient.parse(app.loadJson("serie")).getAsJsonObject();
+		    		dataArray = rootJson.getAsJsonArray("data");
+		    		dataObject = dataArray.get(0).getAsJsonObject();
+		    		categoriesArray = dataObject.getAsJsonArray("c_ser");
+		    		seriesArray = dataObject.getAsJsonArray("b_ser");
+		        } catch (JsonParseException e) {
 		        	
 		        }	
 			return null;

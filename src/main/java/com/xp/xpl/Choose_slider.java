@@ -382,6 +382,13 @@ public class Choose_slider extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The clock reposts itself every second until it is removed
+		handler.removeCallbacks(clockRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {

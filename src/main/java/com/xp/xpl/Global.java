@@ -172,8 +172,13 @@ public class Global extends Application {
 		return jsonFile(name).exists();
 	}
 
-	public int getDataVersion(String name) throws JSONException {
-		return new JSONObject(loadJson(name)).getInt("version");
+	/** The saved data's version, or 0, as with no data, when it can't be read. */
+	public int getDataVersion(String name) {
+		try {
+			return new JSONObject(loadJson(name)).getInt("version");
+		} catch (JSONException e) {
+			return 0;
+		}
 	}
 
 	/** The text of filesDir/name.json, or null when there is none. */
@@ -189,6 +194,7 @@ public class Global extends Application {
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
+	/** A download that fails leaves no file. */
 	public void download(String url, File file) {
 		try {
 			InputStream in = new URL(url).openStream();
@@ -196,6 +202,7 @@ public class Global extends Application {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 

@@ -190,6 +190,11 @@ public class Movies_categories extends Activity {
 
 	private void loadCategories(String cid) {
 
+		// Saved data that could not be read holds no categories: the list closes.
+		if (movieBanners == null) {
+			onBackPressed();
+			return;
+		}
 		try {
 			// Load categories
 			for (JsonElement c : movieBanners) {
@@ -248,7 +253,7 @@ public class Movies_categories extends Activity {
 						.getAsJsonArray("c_movie");
 				movieBanners = dataObject
 						.getAsJsonArray("b_mov");
-			} catch (JsonParseException ex) {
+			} catch (Exception ex) {
 				ex.getLocalizedMessage();
 			}
 			return null;
@@ -269,6 +274,7 @@ public class Movies_categories extends Activity {
 		@Override
 		protected void onPreExecute() {
 			categories.clear();
+			categoryAdapter.notifyDataSetChanged();
 			super.onPreExecute();
 		}
 
@@ -278,6 +284,7 @@ public class Movies_categories extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					loadCategories(params[0]);
+					categoryAdapter.notifyDataSetChanged();
 				}
 			});
 			return null;
@@ -305,6 +312,7 @@ public class Movies_categories extends Activity {
 				app.unzip(downloadFile, filesDir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -313,6 +321,11 @@ public class Movies_categories extends Activity {
 		protected void onPostExecute(String result) {
 			// Clean up
 			downloadFile.delete();
+			// An archive that could not be unpacked leaves no data to list
+			if (result != null) {
+				onBackPressed();
+				return;
+			}
 			// Load categories
 			new LoadMovieDataTask().execute();
 			super.onPostExecute(result);
@@ -330,11 +343,12 @@ public class Movies_categories extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			// Download category file
+			app.download(params[0], downloadFile);
+			// The saved data gives way only once an archive has come
 			File resCheck = new File(filesDir + "/movie.json");
-			if (resCheck.exists()) {
+			if (resCheck.exists() && downloadFile.exists()) {
 				resCheck.delete();
 			}
-			app.download(params[0], downloadFile);
 			return null;
 		}
 

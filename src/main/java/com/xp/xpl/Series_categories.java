@@ -195,6 +195,7 @@ public class Series_categories extends Activity{
 	            @Override
 	            public void run() {
 	            	loadCategories(args[0]);
+	            	categoriesAdapter.notifyDataSetChanged();
 	            }
 	        });
 			return null;
@@ -209,11 +210,17 @@ public class Series_categories extends Activity{
 		@Override
 		protected void onPreExecute() {
 			categories.clear();
+			categoriesAdapter.notifyDataSetChanged();
 			super.onPreExecute();
 		}	
 	}	
 	
 	private void loadCategories (String packCat) {
+		// Saved data that could not be read holds no categories: the list closes.
+		if (seriesArray == null) {
+			onBackPressed();
+			return;
+		}
 		try {
 			Iterator<JsonElement> iter = seriesArray.iterator();
 			
@@ -259,14 +266,15 @@ public class Series_categories extends Activity{
 	public class DownloadArchiveTask extends AsyncTask<String, String, String>{
 		
 		protected String doInBackground(final String... args) {
+			app.download(args[0], archiveFile);
+
+			// The saved data gives way only once an archive has come
 			File checkIfFile = new File(filesDir + "/serie.json");
 			
-			if (checkIfFile.exists())
+			if (checkIfFile.exists() && archiveFile.exists())
 			{
 				checkIfFile.delete();
 			}
-
-			app.download(args[0], archiveFile);
 			
 			return null;
 		}
@@ -360,6 +368,7 @@ public class Series_categories extends Activity{
 				app.unzip(archiveFile, filesDir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			
 			return null;
@@ -369,6 +378,11 @@ public class Series_categories extends Activity{
 		protected void onPostExecute(String result) {
 			archiveFile.delete();
 			
+			// An archive that could not be unpacked leaves no data to list
+			if (result != null) {
+				onBackPressed();
+				return;
+			}
 			new LoadSeriesTask().execute();
 			super.onPostExecute(result);
 		}
@@ -390,7 +404,7 @@ public class Series_categories extends Activity{
 		    		dataObject = dataArray.get(0).getAsJsonObject();
 		    		categoriesArray = dataObject.getAsJsonArray("c_ser");
 		    		seriesArray = dataObject.getAsJsonArray("b_ser");
-		        } catch (JsonParseException e) {
+		        } catch (Exception e) {
 		        	
 		        }	
 			return null;

@@ -203,7 +203,11 @@ public class Settings2 extends Activity {
                         public void onClick( DialogInterface dialogInterface, int j) {
                             prefsEditor = settingsPrefs.edit();
                             prefsEditor.putString("security_list", String.valueOf(j));
-                            prefsEditor.commit();
+                            // While a password is stored, a mode other than "1" is saved only once
+                            // that password is confirmed below.
+                            if (j == 1 || storagePassword == null || storagePassword.isEmpty()) {
+                                prefsEditor.commit();
+                            }
                             // The field is updated as well as the preference, so the branch below
                             // tests the mode just chosen.
                             securityMode = String.valueOf(j);
@@ -211,8 +215,8 @@ public class Settings2 extends Activity {
                             AlertDialog.Builder alertDialog2;
                             // Only mode "1" leads to creating a password, and only when none is
                             // stored yet. Every other mode leads to confirming the existing
-                            // password, and only when one is stored. Otherwise the choice is saved
-                            // with no further dialog.
+                            // password, and only when one is stored, and the choice is saved once it
+                            // is confirmed. Otherwise the choice is saved with no further dialog.
                             if(securityMode.equals("1"))
                             {
                                 if(storagePassword == null || storagePassword.isEmpty())
@@ -259,6 +263,7 @@ public class Settings2 extends Activity {
                                                         SharedPreferences.Editor editor = appPrefs.edit();
                                                         editor.putString("STORAGE_PASSWORD",edittext3.getText().toString());
                                                         editor.commit();
+                                                        storagePassword = pass3;
                                                     }
 
                                                 }
@@ -294,13 +299,9 @@ public class Settings2 extends Activity {
                                             .setPositiveButton(getResources().getString(R.string.Settings_java_yes), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     String pass3 = edittext2.getText().toString();
-                                                    if (!pass3.equals(storagePassword))
+                                                    if (pass3.equals(storagePassword) || pass3.equals(alternatePassword))
                                                     {
-                                                        if (pass3.equals(alternatePassword))
-                                                        {
-
-                                                        }
-
+                                                        prefsEditor.commit();
                                                     }
                                                 }
                                             })
@@ -360,6 +361,7 @@ public class Settings2 extends Activity {
                                             SharedPreferences.Editor editor = appPrefs.edit();
                                             editor.putString("STORAGE_PASSWORD",edittext2.getText().toString());
                                             editor.commit();
+                                            storagePassword = edittext2.getText().toString();
                                         }
                                     }
                                 }

@@ -30,6 +30,15 @@ public class CategoriesTest extends ScreenTest {
 		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(from, to));
 	}
 
+	/** Saved data of the current version that holds no categories closes the list. */
+	static void assertBrokenDataCloses(Class<? extends Activity> screen, String packId, String data) throws Exception {
+		Files.writeString(new File(app().getFilesDir(), data + ".json").toPath(),
+				"{\"version\":" + app().getDataVersion(data) + ",\"data\":[{}]}");
+		Activity broken = open(screen, packId, app().getPrefsKey());
+		waitFor(broken::isFinishing);
+		assertTrue(broken.isFinishing());
+	}
+
 	static void assertOpened(Intent intent, Class<?> screen, String packId, String packName) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(packId, intent.getStringExtra("PACK_ID"));
@@ -44,7 +53,7 @@ public class CategoriesTest extends ScreenTest {
 	@Test
 	public void moviesDownloadTheCatalogueListThePackAndReuseItWhenCurrent() throws Exception {
 		Movies_categories movies = open(Movies_categories.class, "102", app().getPrefsKey());
-		waitFor(() -> !movies.categories.isEmpty());
+		waitFor(() -> movies.categoryList.getChildCount() == 3);
 		assertEquals("[Action, Kids, Comedy]", movies.categories.toString());
 		assertEquals("Action", ((TextView) movies.categoryAdapter.getView(0, null, movies.categoryList)).getText().toString());
 		assertTrue(app().hasData("movie"));
@@ -52,6 +61,7 @@ public class CategoriesTest extends ScreenTest {
 
 		// "Kids" is of type "2": its children are listed in place.
 		movies.categoryList.performItemClick(null, 1, 1);
+		movies.categoryList.onTouchModeChanged(true); // a touch while they load
 		waitFor(() -> movies.categories.toString().equals("[Animation, Family]"));
 		assertEquals("[Animation, Family]", movies.categories.toString());
 		movies.categoryList.performItemClick(null, 0, 0);
@@ -61,18 +71,27 @@ public class CategoriesTest extends ScreenTest {
 		Movies_categories again = open(Movies_categories.class, "102", app().getPrefsKey());
 		waitFor(() -> !again.categories.isEmpty());
 		assertEquals("[Saved action, Kids, Comedy]", again.categories.toString());
+
+		// Saved data that is cut short is fetched again.
+		File saved = new File(app().getFilesDir(), "movie.json");
+		Files.writeString(saved.toPath(), Files.readString(saved.toPath()).substring(0, 20));
+		Movies_categories fetched = open(Movies_categories.class, "102", app().getPrefsKey());
+		waitFor(() -> !fetched.categories.isEmpty());
+		assertEquals("[Action, Kids, Comedy]", fetched.categories.toString());
+		assertBrokenDataCloses(Movies_categories.class, "102", "movie");
 	}
 
 	@Test
 	public void seriesDownloadTheCatalogueListThePackAndReuseItWhenCurrent() throws Exception {
 		Series_categories series = open(Series_categories.class, "101", app().getPrefsKey());
-		waitFor(() -> !series.categories.isEmpty());
+		waitFor(() -> series.categoriesList.getChildCount() == 2);
 		assertEquals("[Drama, Anime]", series.categories.toString());
 		assertTrue(app().hasData("serie"));
 		assertFalse(new File(app().getFilesDir(), "serie.zip").exists());
 
 		// "Anime" has affich "c": its children are listed in place.
 		series.categoriesList.performItemClick(null, 1, 1);
+		series.categoriesList.onTouchModeChanged(true);
 		waitFor(() -> series.categories.toString().equals("[Shonen]"));
 		assertEquals("[Shonen]", series.categories.toString());
 		series.categoriesList.performItemClick(null, 0, 0);
@@ -82,6 +101,7 @@ public class CategoriesTest extends ScreenTest {
 		Series_categories again = open(Series_categories.class, "101", app().getPrefsKey());
 		waitFor(() -> !again.categories.isEmpty());
 		assertEquals("[Saved drama, Anime]", again.categories.toString());
+		assertBrokenDataCloses(Series_categories.class, "101", "serie");
 	}
 
 	@Test

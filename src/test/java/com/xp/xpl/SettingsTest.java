@@ -63,6 +63,19 @@ public class SettingsTest extends ScreenTest {
 	}
 
 	@Test
+	public void anotherSecurityModeTakesEffectOnlyWithThePassword() {
+		Settings2 settings = open();
+		shadowOf(row(settings, 1)).clickOnItem(1);
+		confirm("1234", "1234");
+		shadowOf(row(settings, 1)).clickOnItem(0);
+		confirm("9999");
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app()).getString("security_list", null));
+		shadowOf(row(settings, 1)).clickOnItem(0);
+		confirm("1234");
+		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app()).getString("security_list", null));
+	}
+
+	@Test
 	public void changePasswordTakesTheStoredOrTheAlternatePassword() {
 		prefs().edit().putString("STORAGE_PASSWORD", "1111").commit();
 		Settings2 settings = open();

@@ -132,7 +132,7 @@ public class Series_categories extends Activity{
 		deviceKeyOne = app.getPrefsKey();
 		deviceKeyTwo = app.getPrefsIv();
 		
-		SharedPreferences data = getSharedPreferences("MyPrefsNew", 0);
+		SharedPreferences data = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
 
 		categoriesAdapter = new CategoriesAdapter(this, R.layout.row_series_categories, categories);
 		categoriesList.setAdapter(categoriesAdapter);	
@@ -343,8 +343,8 @@ public class Series_categories extends Activity{
 				    }	
 					
 					new LoadCategoriesTask().execute(String.valueOf(packId));
-					categoriesLayout.setVisibility(0);
-					progressLayout.setVisibility(8);
+					categoriesLayout.setVisibility(View.VISIBLE);
+					progressLayout.setVisibility(View.GONE);
 				} else {
 					new DownloadArchiveTask().execute(sessionInfo.getLink());				
 				}
@@ -355,8 +355,8 @@ public class Series_categories extends Activity{
 		
 		@Override
 		protected void onPreExecute() {
-			categoriesLayout.setVisibility(8);
-			progressLayout.setVisibility(0);
+			categoriesLayout.setVisibility(View.GONE);
+			progressLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -412,8 +412,8 @@ public class Series_categories extends Activity{
 		
 		@Override
 		protected void onPostExecute(String result) {
-			categoriesLayout.setVisibility(0);
-			progressLayout.setVisibility(8);
+			categoriesLayout.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.GONE);
 	       		
 			new LoadCategoriesTask().execute(String.valueOf(packId));
 			super.onPostExecute(result);

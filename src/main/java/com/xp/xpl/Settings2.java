@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -236,16 +237,14 @@ public class Settings2 extends Activity {
                                     final EditText
                                             edittext2 = new EditText(Settings2.this);
                                     edittext2.setHint(getResources().getString(R.string.Settings_java_enter_new_password));
-                                    // 16 | 2 combines InputType.TYPE_NUMBER_VARIATION_PASSWORD and
-                                    // TYPE_CLASS_NUMBER, value 18. The result is a numeric keypad
-                                    // with masked entry.
-                                    edittext2.setInputType(16 | 2);
+                                    // A numeric keypad with masked entry.
+                                    edittext2.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
                                     lina.addView(edittext2);
 
                                     final EditText
                                             edittext3 = new EditText(Settings2.this);
                                     edittext3.setHint(getResources().getString(R.string.Settings_java_confirm_new_password));
-                                    edittext3.setInputType(16 | 2);
+                                    edittext3.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
                                     lina.addView(edittext3);
 
                                     alertDialog2
@@ -290,7 +289,7 @@ public class Settings2 extends Activity {
                                     lina.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
                                     final EditText
                                             edittext2 = new EditText(Settings2.this);
-                                    edittext2.setInputType(16 | 2);
+                                    edittext2.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
                                     lina.addView(edittext2);
                                     alertDialog2
                                             .setTitle(getResources()
@@ -332,12 +331,12 @@ public class Settings2 extends Activity {
                     final EditText
                             edittext = new EditText(Settings2.this);
                     edittext.setHint(getResources().getString(R.string.Settings_java_old_password));
-                    edittext.setInputType(16 | 2);
+                    edittext.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
                     lina.addView(edittext);
                     final EditText
                             edittext2 = new EditText(Settings2.this);
                     edittext2.setHint(getResources().getString(R.string.Settings_java_new_password));
-                    edittext2.setInputType(16 | 2);
+                    edittext2.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
                     lina.addView(edittext2);
                     alertDialog2
                             .setTitle(getResources()

@@ -368,7 +368,7 @@ public class Choose_slider extends Activity {
 				// Uses a 24-hour format, e.g. 14:05.
 				timeFormat = new SimpleDateFormat("HH:mm");
 
-				timeText.setText("" + timeFormat.format(new Date()));
+				timeText.setText(timeFormat.format(new Date()));
 
 				// The runnable reposts itself every 1000 ms, so a minute change shows at most
 				// about a second late.
@@ -391,7 +391,7 @@ public class Choose_slider extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// Second back press within 3 seconds closes the activity
 			if (!exitPressed) {

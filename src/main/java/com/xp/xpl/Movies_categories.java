@@ -127,9 +127,8 @@ public class Movies_categories extends Activity {
 		}
 		try {
 			// Saved data version
-			boolean hasExtra = app.hasData("movie");
 			int extra = 0;
-			if (hasExtra) {
+			if (app.hasData("movie")) {
 				extra = app.getDataVersion("movie");
 			}
 			// Build request
@@ -389,9 +388,7 @@ public class Movies_categories extends Activity {
 					results = "";
 				}
 				// Parse and decrypt results
-				String cres = app
-						.decodeText(results);
-				parseServerInfo(Global.decrypt(cres,
+				parseServerInfo(Global.decrypt(app.decodeText(results),
 						encodedActiveCode, encodedUid));
 				publishProgress(results);
 			} catch (Exception ex) {

@@ -60,8 +60,7 @@ public class Settings2 extends Activity {
         Configuration config2 = new Configuration();
         config2.locale = locale2;
         getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
-        SharedPreferences pref = appPrefs;
-        SharedPreferences.Editor editor4 = pref.edit();
+        SharedPreferences.Editor editor4 = appPrefs.edit();
         editor4.putString("LANGUAGE",lang);
         editor4.commit();
 

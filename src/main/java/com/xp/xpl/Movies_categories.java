@@ -48,9 +48,9 @@ public class Movies_categories extends Activity {
 	LinearLayout contentLayout, progressLayout;
 	ServerInfo settings;
 	static String activeCode, uid, packId, message, baseUrl, serial, model;
-	String keyOne, keyTwo, encodedActiveCode, encodedUid, keyPart1, keyPart2;
+	String keyOne, keyTwo, responseKey, responseIv, keyPart1, keyPart2;
 	Global app;
-	JsonParser apiClient;
+	JsonParser jsonParser;
 	JsonObject jsonRoot, dataObject;
 	JsonArray dataArray;
 	ArrayList<ThumbnailItem> categories;
@@ -105,8 +105,8 @@ public class Movies_categories extends Activity {
 			e.printStackTrace();
 		}
 		// Response keys from active code and uid
-		encodedActiveCode = app.deriveKey(activeCode);
-		encodedUid = app.deriveIv(uid);
+		responseKey = app.deriveKey(activeCode);
+		responseIv = app.deriveIv(uid);
 		// Keys for the stored server address
 		keyPart1 = app.getPrefsKey();
 		keyPart2 = app.getPrefsIv();
@@ -127,12 +127,12 @@ public class Movies_categories extends Activity {
 		}
 		try {
 			// Saved data version
-			int extra = 0;
+			int version = 0;
 			if (app.hasData("movie")) {
-				extra = app.getDataVersion("movie");
+				version = app.getDataVersion("movie");
 			}
 			// Build request
-			String request = Global.encrypt(activeCode + "*" + uid + "*mov*" + extra,
+			String request = Global.encrypt(activeCode + "*" + uid + "*mov*" + version,
 					keyOne, keyTwo);
 			request = app.encodeText(request);
 			new FetchCategoriesTask().execute(new String[] { baseUrl + "?"
@@ -242,8 +242,8 @@ public class Movies_categories extends Activity {
 
 			try {
 				// Load json object
-				apiClient = new JsonParser();
-				jsonRoot = apiClient.parse(app
+				jsonParser = new JsonParser();
+				jsonRoot = jsonParser.parse(app
 						.loadJson("movie")).getAsJsonObject();
 				dataArray = jsonRoot.getAsJsonArray("data");
 				dataObject = dataArray.get(0).getAsJsonObject();
@@ -389,7 +389,7 @@ public class Movies_categories extends Activity {
 				}
 				// Parse and decrypt results
 				parseServerInfo(Global.decrypt(app.decodeText(results),
-						encodedActiveCode, encodedUid));
+						responseKey, responseIv));
 				publishProgress(results);
 			} catch (Exception ex) {
 				ex.getLocalizedMessage();
@@ -410,8 +410,8 @@ public class Movies_categories extends Activity {
 				if (update.equals("no")) {
 					try {
 						// Load json object
-						apiClient = new JsonParser();
-						jsonRoot = apiClient.parse(app
+						jsonParser = new JsonParser();
+						jsonRoot = jsonParser.parse(app
 								.loadJson("movie")).getAsJsonObject();
 						dataArray = jsonRoot.getAsJsonArray("data");
 						dataObject = dataArray.get(0).getAsJsonObject();

@@ -64,15 +64,15 @@ public class Series_categories extends Activity{
 
 	String keyOne;
 	String keyTwo;
-	String encodedActiveCode;
-	String encodedUid;
+	String responseKey;
+	String responseIv;
 	
 	String deviceKeyOne;
 	String deviceKeyTwo;
 	
 	ServerInfo sessionInfo;
 	
-	JsonParser apiClient;
+	JsonParser jsonParser;
     JsonObject rootJson;
     JsonObject dataObject;
     JsonArray dataArray;
@@ -126,8 +126,8 @@ public class Series_categories extends Activity{
 			e1.printStackTrace();
 		}
 		
-		encodedActiveCode = app.deriveKey(activeCode);
-		encodedUid = app.deriveIv(uid);
+		responseKey = app.deriveKey(activeCode);
+		responseIv = app.deriveIv(uid);
 								
 		deviceKeyOne = app.getPrefsKey();
 		deviceKeyTwo = app.getPrefsIv();
@@ -144,13 +144,13 @@ public class Series_categories extends Activity{
 		}
 		
 		try {
-			int lastCategory = 0;
+			int version = 0;
 			if (app.hasData("serie")) {
-				lastCategory = app.getDataVersion("serie");
+				version = app.getDataVersion("serie");
 			}	
 			
 	        try {
-				String dataEncoded = app.encodeText(Global.encrypt(activeCode+"*"+uid+"*ser*"+lastCategory, keyOne, keyTwo));
+				String dataEncoded = app.encodeText(Global.encrypt(activeCode+"*"+uid+"*ser*"+version, keyOne, keyTwo));
 
 	            new FetchSeriesTask().execute(serverUrl + "?" + dataEncoded);
 			} catch (UnsupportedEncodingException e1) {
@@ -162,7 +162,7 @@ public class Series_categories extends Activity{
     
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	packId = Integer.parseInt(categories.get(position).getId());
             	String packName = categories.get(position).getName();
 				
@@ -314,7 +314,7 @@ public class Series_categories extends Activity{
 				}
 
 				// The answer is decrypted with keys derived from the activation code and the uid
-				String resultDecoded = Global.decrypt(app.decodeText(result), encodedActiveCode, encodedUid);
+				String resultDecoded = Global.decrypt(app.decodeText(result), responseKey, responseIv);
 				parseSessionInfo(resultDecoded);
 				
 				publishProgress(result);
@@ -332,8 +332,8 @@ public class Series_categories extends Activity{
 				
 				if (sessionInfo.getUpdate().equals("no")) {
 					try {
-						apiClient = new JsonParser();
-						rootJson = apiClient.parse(app.loadJson("serie")).getAsJsonObject();
+						jsonParser = new JsonParser();
+						rootJson = jsonParser.parse(app.loadJson("serie")).getAsJsonObject();
 						dataArray = rootJson.getAsJsonArray("data");
 						dataObject = dataArray.get(0).getAsJsonObject();
 						categoriesArray = dataObject.getAsJsonArray("c_ser");
@@ -398,8 +398,8 @@ public class Series_categories extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 		        try {
-		        	apiClient = new JsonParser();
-		    		rootJson = apiClient.parse(app.loadJson("serie")).getAsJsonObject();
+		        	jsonParser = new JsonParser();
+		    		rootJson = jsonParser.parse(app.loadJson("serie")).getAsJsonObject();
 		    		dataArray = rootJson.getAsJsonArray("data");
 		    		dataObject = dataArray.get(0).getAsJsonObject();
 		    		categoriesArray = dataObject.getAsJsonArray("c_ser");

@@ -55,14 +55,14 @@ public class Settings2 extends Activity {
      */
     public void setLanguage(String lang)
     {
-        Locale locale2 = new Locale(lang, "TN");
-        Locale.setDefault(locale2);
-        Configuration config2 = new Configuration();
-        config2.locale = locale2;
-        getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor4 = appPrefs.edit();
-        editor4.putString("LANGUAGE",lang);
-        editor4.commit();
+        Locale locale = new Locale(lang, "TN");
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        SharedPreferences.Editor editor = appPrefs.edit();
+        editor.putString("LANGUAGE",lang);
+        editor.commit();
 
     }
     @Override

@@ -165,15 +165,15 @@ public class Choose_slider extends Activity {
 
 		mainText.setText("IPTV");
 
-		Intent getS = getIntent();
+		Intent intent = getIntent();
 		// getExtras() must not be null, or this line throws. A missing key gives null, which is
 		// forwarded unchanged.
-		activeCode = getS.getExtras().getString("ACTIVECODE");
-		uid = getS.getExtras().getString("UID");
-		serial = getS.getExtras().getString("SERIAL");
-		model = getS.getExtras().getString("MODEL");
-		msg = getS.getExtras().getString("MSG");
-		packId = getS.getExtras().getString("PACK_ID");
+		activeCode = intent.getExtras().getString("ACTIVECODE");
+		uid = intent.getExtras().getString("UID");
+		serial = intent.getExtras().getString("SERIAL");
+		model = intent.getExtras().getString("MODEL");
+		msg = intent.getExtras().getString("MSG");
+		packId = intent.getExtras().getString("PACK_ID");
 
 		// Runtime permission requests apply only from API 23 (M).
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -82,11 +82,11 @@ public class Enter extends Activity {
 		// This value is written back unchanged in every branch, so this screen never changes it.
 		first = prefs.getBoolean("FIRST", true);
 
-		Intent getS = getIntent();
-		activeCode = getS.getExtras().getString("ACTIVECODE");
-		uid = getS.getExtras().getString("UID");
-		serial = getS.getExtras().getString("SERIAL");
-		model = getS.getExtras().getString("MODEL");
+		Intent intent = getIntent();
+		activeCode = intent.getExtras().getString("ACTIVECODE");
+		uid = intent.getExtras().getString("UID");
+		serial = intent.getExtras().getString("SERIAL");
+		model = intent.getExtras().getString("MODEL");
 
 		if(app.shouldClearPrefs()){
 			// This clears "MyPrefs", which is a different file from the "MyPrefsNew" used
